@@ -1,0 +1,13 @@
+package com.alteza.rumbleleague;
+
+public final class Manifest {
+
+	public static final class permission {
+		/**
+		 * Permission name built from the package name, so it must change if the package is
+		 * renamed.
+		 */
+		public static final String C2D_MESSAGE = "com.alteza.rumbleleague.permission.C2D_MESSAGE";
+	}
+
+}
