@@ -2,6 +2,7 @@ package com.landetia.unity3d.obb_downloader;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -55,7 +56,7 @@ public class ObbDownloaderTest {
         assertTrue(ObbDownloader.ReadyToQueryDownload());
         assertTrue(ObbDownloader.GetIsOBBFinishedDownloaded());
         assertEquals(IDownloaderClient.STATE_COMPLETED, ObbDownloader.GetDownloadState());
-        assertEquals(null, shadowOf(activity.getApplication()).getNextStartedService());
+        assertNull(shadowOf(activity.getApplication()).getNextStartedService());
     }
 
     @Test
