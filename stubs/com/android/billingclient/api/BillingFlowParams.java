@@ -4,7 +4,6 @@ package com.android.billingclient.api;
 public class BillingFlowParams {
     private String sku;
     private String skuType;
-    private String accountId;
 
     public static Builder newBuilder() {
         return new Builder();
@@ -16,10 +15,6 @@ public class BillingFlowParams {
 
     public String getSkuType() {
         return skuType;
-    }
-
-    public String getAccountId() {
-        return accountId;
     }
 
     public static class Builder {
@@ -35,8 +30,8 @@ public class BillingFlowParams {
             return this;
         }
 
+        /** The account is not checked here: nobody pays. */
         public Builder setAccountId(String accountId) {
-            params.accountId = accountId;
             return this;
         }
 

@@ -2,16 +2,19 @@ package com.landetia.unity3d.obb_downloader;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.PendingIntent;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
 
 import com.google.android.vending.expansion.downloader.DownloadProgressInfo;
+import com.google.android.vending.expansion.downloader.DownloaderClientMarshaller;
 import com.google.android.vending.expansion.downloader.IDownloaderClient;
 
 import java.io.File;
@@ -40,7 +43,7 @@ public class ObbDownloaderTest {
         shadowOf(activity.getApplication()).setComponentNameAndServiceForBindService(
                 new ComponentName(activity, ObbDownloaderService.class), service.onBind(new Intent()));
         ObbDownloader.StartDownloadingObbIfRequired(activity);
-        service.onStartCommand(shadowOf(activity.getApplication()).getNextStartedService(), 0, 1);
+        service.onStartCommand(shadowOf(activity.getApplication()).peekNextStartedService(), 0, 1);
         shadowOf(Looper.getMainLooper()).idle();
     }
 
@@ -65,6 +68,7 @@ public class ObbDownloaderTest {
 
         Intent started = shadowOf(activity.getApplication()).getNextStartedService();
         assertEquals(ObbDownloaderService.class.getName(), started.getComponent().getClassName());
+        assertNotNull(started.getParcelableExtra(DownloaderClientMarshaller.EXTRA_PENDING_INTENT, PendingIntent.class));
         assertTrue(ObbDownloader.ReadyToQueryDownload());
         assertFalse(ObbDownloader.GetIsOBBFinishedDownloaded());
     }

@@ -19,7 +19,7 @@ import java.io.File;
 
 public class DownloaderClientMarshaller {
     public static final int MSG_ONDOWNLOADSTATE_CHANGED = 10;
-    private static final String EXTRA_PENDING_INTENT = "EPI";
+    public static final String EXTRA_PENDING_INTENT = "EPI";
 
     public static final int NO_DOWNLOAD_REQUIRED = 0;
     public static final int DOWNLOAD_REQUIRED = 2;
