@@ -19,15 +19,15 @@ import com.google.android.vending.expansion.downloader.IStub;
  */
 public class ObbDownloaderClient implements IDownloaderClient
 {
-	private boolean mDownloadStarted;
+	private volatile boolean mDownloadStarted;
 	
-    private int mState;
-    private boolean mNeedToGetCellPermisions;
-    private boolean mStatePaused;
+    private volatile int mState;
+    private volatile boolean mNeedToGetCellPermisions;
+    private volatile boolean mStatePaused;
 	
-	private IDownloaderService mRemoteService;
+	private volatile IDownloaderService mRemoteService;
     private IStub mDownloaderClientStub;
-    private DownloadProgressInfo mDownloadProgressInfo;
+    private volatile DownloadProgressInfo mDownloadProgressInfo;
 	
 	public void StartDownloadingObbIfRequired( Activity mainActivity )
 	{
@@ -202,10 +202,10 @@ public class ObbDownloaderClient implements IDownloaderClient
 		 {
 			 try
 			 {
-				 Intent launchIntent = new Intent();
+				 Intent launchIntent = new Intent( mMainActivity, mMainActivity.getClass() );
 				 
 				 PendingIntent pendingIntent = PendingIntent.getActivity( mMainActivity.getApplicationContext(), 0,
-						 launchIntent, 0);
+						 launchIntent, PendingIntent.FLAG_IMMUTABLE);
 				 
 				 int startResult = DownloaderClientMarshaller.startDownloadServiceIfRequired( mMainActivity, pendingIntent, ObbDownloaderService.class);
 				 // State is reset to idle and unpaused before the result is checked, so stale
@@ -217,6 +217,10 @@ public class ObbDownloaderClient implements IDownloaderClient
 				 // files are present and the state is marked complete.
 				 if( startResult != DownloaderClientMarshaller.NO_DOWNLOAD_REQUIRED )
 				 {
+					 if( mClient.mDownloaderClientStub != null )
+					 {
+						 mClient.mDownloaderClientStub.disconnect( mMainActivity );
+					 }
 					 mClient.mDownloaderClientStub  = DownloaderClientMarshaller.CreateStub( mClient, ObbDownloaderService.class );
 			    	 mClient.mDownloaderClientStub.connect( mMainActivity );
 			    	 mClient.mDownloadStarted = true;

@@ -2,7 +2,6 @@ package com.landetia.unity3d.obb_downloader;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -25,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowPendingIntent;
 
 @RunWith(RobolectricTestRunner.class)
 public class ObbDownloaderTest {
@@ -68,7 +68,10 @@ public class ObbDownloaderTest {
 
         Intent started = shadowOf(activity.getApplication()).getNextStartedService();
         assertEquals(ObbDownloaderService.class.getName(), started.getComponent().getClassName());
-        assertNotNull(started.getParcelableExtra(DownloaderClientMarshaller.EXTRA_PENDING_INTENT, PendingIntent.class));
+        ShadowPendingIntent notificationClient = shadowOf(
+                started.getParcelableExtra(DownloaderClientMarshaller.EXTRA_PENDING_INTENT, PendingIntent.class));
+        assertEquals(activity.getComponentName(), notificationClient.getSavedIntent().getComponent());
+        assertTrue(notificationClient.isImmutable());
         assertTrue(ObbDownloader.ReadyToQueryDownload());
         assertFalse(ObbDownloader.GetIsOBBFinishedDownloaded());
     }

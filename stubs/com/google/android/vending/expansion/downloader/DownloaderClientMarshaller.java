@@ -46,6 +46,16 @@ public class DownloaderClientMarshaller {
                 }
             }
         });
+        final ServiceConnection connection = new ServiceConnection() {
+            @Override
+            public void onServiceConnected(ComponentName name, IBinder service) {
+                client.onServiceConnected(new Messenger(service));
+            }
+
+            @Override
+            public void onServiceDisconnected(ComponentName name) {
+            }
+        };
         return new IStub() {
             @Override
             public Messenger getMessenger() {
@@ -54,16 +64,12 @@ public class DownloaderClientMarshaller {
 
             @Override
             public void connect(Context context) {
-                context.bindService(new Intent(context, serviceClass), new ServiceConnection() {
-                    @Override
-                    public void onServiceConnected(ComponentName name, IBinder service) {
-                        client.onServiceConnected(new Messenger(service));
-                    }
+                context.bindService(new Intent(context, serviceClass), connection, Context.BIND_AUTO_CREATE);
+            }
 
-                    @Override
-                    public void onServiceDisconnected(ComponentName name) {
-                    }
-                }, Context.BIND_AUTO_CREATE);
+            @Override
+            public void disconnect(Context context) {
+                context.unbindService(connection);
             }
         };
     }

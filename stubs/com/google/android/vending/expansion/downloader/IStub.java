@@ -9,4 +9,6 @@ public interface IStub {
     Messenger getMessenger();
 
     void connect(Context context);
+
+    void disconnect(Context context);
 }
