@@ -132,8 +132,7 @@ public class ApeSyncPlugin {
 			if( wi != null ) {
 				// Scales RSSI to 0..9 in ten levels; 0 is also returned when no service or info is
 				// available.
-				int val = WifiManager.calculateSignalLevel(wi.getRssi(), 10);
-				return val;
+				return WifiManager.calculateSignalLevel(wi.getRssi(), 10);
 			}
 		}
 		return 0;
@@ -165,8 +164,7 @@ public class ApeSyncPlugin {
 			        public void onSignalStrengthsChanged(SignalStrength signalStrength)
 			        {
 			            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-			            	int val = signalStrength.getLevel();
-			                _mobileSignalStrength = val;
+			                _mobileSignalStrength = signalStrength.getLevel();
 			                
 			            } else {
 			                
