@@ -1,6 +1,5 @@
 package com.alteza.sharedpayments;
 
-import android.app.Activity;
 import android.support.annotation.Nullable;
 import android.util.Log;
 
@@ -40,12 +39,11 @@ public class BillingManager implements PurchasesUpdatedListener, BillingClientSt
 
     public void connect(){
         Log.d(BillingManager.TAG, "connecting billing");
-        // Needs a live Unity activity; the builder takes it as context.
-        Activity activity = UnityPlayer.currentActivity;
         // The client is built once and reused, so calling connect again after a disconnect only
         // restarts the connection on the same client.
         if (billingClient == null) {
-            billingClient = BillingClient.newBuilder(activity).setListener(this).build();
+            // Needs a live Unity activity; the builder takes it as context.
+            billingClient = BillingClient.newBuilder(UnityPlayer.currentActivity).setListener(this).build();
         }
         billingClient.startConnection(this);
     }

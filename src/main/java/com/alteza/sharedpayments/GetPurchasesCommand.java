@@ -34,7 +34,7 @@ public class GetPurchasesCommand implements PurchaseHistoryResponseListener {
         Purchase.PurchasesResult purchaseResult = billingManager.getBillingClient().queryPurchases(BillingClient.SkuType.INAPP);
 
         if (purchaseResult.getResponseCode() == BillingClient.BillingResponse.OK) {
-            handler.queryPurchasesResult(BillingManager.purchasesToJson(purchaseResult.getPurchasesList()).toString());
+            handler.queryPurchasesResult(BillingManager.purchasesToJson(purchaseResult.getPurchasesList()));
         } else {
             handler.queryPurchasesError(purchaseResult.getResponseCode());
         }
@@ -56,7 +56,7 @@ public class GetPurchasesCommand implements PurchaseHistoryResponseListener {
             // Only logged on OK, where the list is assumed to be non-null; purchasesToJson itself
             // would accept null.
             Log.d(BillingManager.TAG, "onPurchaseHistoryResponse: Got " + purchasesList.size() + " purchases");
-            handler.queryPurchasesResult(BillingManager.purchasesToJson(purchasesList).toString());
+            handler.queryPurchasesResult(BillingManager.purchasesToJson(purchasesList));
         }
     }
 
