@@ -170,7 +170,7 @@ public class ObbDownloaderClient implements IDownloaderClient
         // Returns directly instead of breaking; nothing follows the switch, so the effect is the
         // same.
         case STATE_COMPLETED:
-            this.mStatePaused = false;
+            mStatePaused = false;
             return;
         // Unknown states count as paused so callers do not treat them as progress.
         default:
